@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -18,7 +19,6 @@ public class CallHelper
 	private TelephonyManager tm;
 	private CallStateListener callStateListener;
 	private OutgoingReceiver outgoingReceiver;
-	Context cc;
 
 	public CallHelper(Context context)
 	{
@@ -87,13 +87,15 @@ public class CallHelper
 			final Runnable delayRunnable = new Runnable() {
 				@Override
 				public void run() {
-					if (state == TelephonyManager.CALL_STATE_RINGING) {
+					// The screen opens only while the service is switched on.
+					if (state == TelephonyManager.CALL_STATE_RINGING
+							&& PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("SERVICE_ONOFF", false)) {
 						//Start the Incoming Call Activity
-						Intent i = new Intent(cc, IncomingCallActivity.class);
-						i.putExtra("number", incomingNumber);
+						Intent i = new Intent(ctx, IncomingCallActivity.class);
+						i.putExtra("incoming_number", incomingNumber);
 						i.putExtras(i);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						cc.startActivity(i);
+						ctx.startActivity(i);
 					}
 				}
 			};

@@ -250,7 +250,9 @@ public class GetContactsActivity extends Activity {
 
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
-
+                // The adapter started the camera, so the capture file is the adapter's.
+                outputFileUri = listadapter.outputFileUri;
+                cropped_file_temp = new File(outputFileUri.getPath());
                 try {
                     input = new FileInputStream(new File(outputFileUri.getPath()));
                 } catch (FileNotFoundException e) {

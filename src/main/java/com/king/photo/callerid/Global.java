@@ -2,6 +2,8 @@ package com.king.photo.callerid;
 
 import android.app.Application;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+
 public class Global extends Application {
 
     public static String video_path = "";
@@ -11,4 +13,10 @@ public class Global extends Application {
      */
     public static boolean openfromcontact = false;
     public static String contact_name, contact_no;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FastSave.init(getApplicationContext());
+    }
 }

@@ -106,6 +106,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
             c = this;
             localTelephonyManager = (TelephonyManager) this.c
                     .getSystemService(TELEPHONY_SERVICE);
+            localTelephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
             KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("MyKeyguardLock");
             // Disables the keyguard so the call screen can be used without unlocking.
@@ -307,6 +308,11 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
                 {
                     number = number.substring(3);
                 }
+                // A contact's own photo replaces the general one
+                ContactData contact_data = new DatabaseHandler(this).getContact(number);
+                if (contact_data != null) {
+                    Image_Photo.setImageBitmap(BitmapFactory.decodeFile(contact_data.getVideoPath()));
+                }
             }
         } catch (Exception e) {
             Log.d("Exception",e.toString());
@@ -405,6 +411,12 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
                 getSystemService(Context.TELEPHONY_SERVICE);
         try
         {
+            // From API 28 the platform's ITelephony has no endCall; TelecomManager ends the call.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+                finish();
+                return;
+            }
             // getITelephony is hidden, so it is looked up by reflection on the runtime class and
             // made accessible before being invoked.
             Method m = Class.forName(tm.getClass().getName())
@@ -508,6 +520,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        localTelephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
     }
 
 

@@ -1,0 +1,4 @@
+package com.king.photo.callerid;
+
+public class MyPreferenceManager {
+}

@@ -411,7 +411,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
                 getSystemService(Context.TELEPHONY_SERVICE);
         try
         {
-            // From API 28 the platform's ITelephony has no endCall; TelecomManager ends the call.
+            // From API 28 TelecomManager ends the call; newer platforms' ITelephony has no endCall.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
                 finish();

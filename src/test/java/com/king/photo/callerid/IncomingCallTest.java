@@ -1,17 +1,15 @@
 package com.king.photo.callerid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import device.contacts.ContactsProviderStandIn;
@@ -71,16 +68,6 @@ public class IncomingCallTest {
                 .addContact("1", "Asha", "+919876543210");
     }
 
-    private File writePhoto(String name, int color) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        FileOutputStream output = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-        output.close();
-        return file;
-    }
-
     /** Rings the phone while MyNotificationService runs and returns what was started. */
     private Intent ring(String number) {
         Robolectric.buildService(MyNotificationService.class).create();
@@ -90,30 +77,43 @@ public class IncomingCallTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private ActivityController<IncomingCallActivity> ringingScreen() {
+    private ActivityController<IncomingCallActivity> ringingScreen(String number) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SERVICE_ONOFF", true).commit();
-        Intent started = ring("+919876543210");
+        Intent started = ring(number);
         assertEquals(IncomingCallActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(IncomingCallActivity.class, started).setup();
     }
 
     @Test
     public void ringingShowsTheContactsPhotoNameNumberAndTheme() throws Exception {
-        File general = writePhoto("general.png", 0xFF0000FF);
-        File own = writePhoto("own.png", 0xFF00FF00);
+        File general = TestPhotos.jpeg(new File(app.getFilesDir(), "general.jpg"), 0xFF0000FF);
+        File own = TestPhotos.jpeg(new File(app.getFilesDir(), "own.jpg"), 0xFF00FF00);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("VIDEO_PATH", general.getPath()).putInt("THEME_NO", 3).commit();
         new DatabaseHandler(app).addContact(new ContactData("Asha", "9876543210", own.getPath()));
 
-        IncomingCallActivity activity = ringingScreen().get();
+        IncomingCallActivity activity = ringingScreen("+919876543210").get();
 
         assertEquals("+919876543210", ((TextView) activity.findViewById(R.id.phon_num)).getText().toString());
         assertEquals("Asha", ((TextView) activity.findViewById(R.id.cont_name)).getText().toString());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.Image_Photo)).getDrawable()).getBitmap();
-        assertEquals(0xFF00FF00, shown.getPixel(10, 10));
+        assertEquals(BitmapFactory.decodeFile(own.getPath()).getPixel(10, 10), shownPixel(activity));
         assertEquals(R.drawable.green3, shadowOf(activity.findViewById(R.id.answer).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.red3, shadowOf(activity.findViewById(R.id.reject).getBackground()).getCreatedFromResId());
         assertTrue(!activity.isFinishing());
+    }
+
+    private int shownPixel(IncomingCallActivity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.Image_Photo)).getDrawable()).getBitmap().getPixel(10, 10);
+    }
+
+    @Test
+    public void aCallerWithoutAPhotoGetsTheGeneralOne() throws Exception {
+        File general = TestPhotos.jpeg(new File(app.getFilesDir(), "general.jpg"), 0xFF0000FF);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("VIDEO_PATH", general.getPath()).commit();
+
+        IncomingCallActivity activity = ringingScreen("05551234567").get();
+
+        assertEquals(BitmapFactory.decodeFile(general.getPath()).getPixel(10, 10), shownPixel(activity));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class IncomingCallTest {
     @Test
     public void acceptAnswersOnceThePermissionIsGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
-        IncomingCallActivity activity = ringingScreen().get();
+        IncomingCallActivity activity = ringingScreen("+919876543210").get();
 
         activity.findViewById(R.id.answer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +134,7 @@ public class IncomingCallTest {
 
     @Test
     public void rejectEndsTheCallAndClosesTheScreen() {
-        IncomingCallActivity activity = ringingScreen().get();
+        IncomingCallActivity activity = ringingScreen("+919876543210").get();
 
         activity.findViewById(R.id.reject).performClick();
 
@@ -144,7 +144,7 @@ public class IncomingCallTest {
 
     @Test
     public void screenClosesWhenTheCallEnds() {
-        IncomingCallActivity activity = ringingScreen().get();
+        IncomingCallActivity activity = ringingScreen("+919876543210").get();
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_IDLE);

@@ -1,14 +1,22 @@
 package com.gun0912.tedpermission;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Process;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Stand-in for the TedPermission library, which no registry here serves: it shows no request
- * dialog, it checks each permission against the context and reports the outcome to the listener.
+ * Stand-in for the TedPermission library, which no registry here serves: it hands the request on
+ * to Dexter, which asks the user for the permissions still missing (through DexterActivity) and
+ * reports the answer, granted or the names denied, to the listener.
  */
 public class TedPermission {
 
@@ -35,17 +43,28 @@ public class TedPermission {
     }
 
     public void check() {
-        ArrayList<String> denied = new ArrayList<String>();
-        for (String permission : permissions) {
-            if (context.checkPermission(permission, Process.myPid(), Process.myUid())
-                    != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
-            }
-        }
-        if (denied.isEmpty()) {
-            listener.onPermissionGranted();
-        } else {
-            listener.onPermissionDenied(denied);
-        }
+        Dexter.withActivity((Activity) context)
+                .withPermissions(permissions)
+                .withListener(new MultiplePermissionsListener() {
+                    @Override
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (report.areAllPermissionsGranted()) {
+                            listener.onPermissionGranted();
+                            return;
+                        }
+                        ArrayList<String> denied = new ArrayList<String>();
+                        for (PermissionDeniedResponse response : report.getDeniedPermissionResponses()) {
+                            denied.add(response.getPermissionName());
+                        }
+                        listener.onPermissionDenied(denied);
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
+                                                                   PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
+                })
+                .check();
     }
 }

@@ -2,6 +2,7 @@ package com.king.photo.callerid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -117,11 +124,35 @@ public class StartActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.static_layout).getVisibility());
     }
 
+    /** Answers the request that Dexter started, as the user would; returns what it asked. */
+    private Set<String> answerPermissionRequest(boolean grant) {
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(app).clearNextStartedActivities();
+        return new HashSet<String>(Arrays.asList(request.requestedPermissions));
+    }
+
     @Test
     public void firstResumeAsksThePermissionsOnce() {
         KingsHelper.is_ad_closed = true;
         start();
+        assertTrue(KingsHelper.is_ad_closed);
+
+        Set<String> first_run = new HashSet<String>(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ANSWER_PHONE_CALLS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE));
+        assertEquals(first_run, answerPermissionRequest(false));
         assertFalse(KingsHelper.is_ad_closed);
+        start();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -142,12 +173,16 @@ public class StartActivityTest {
     }
 
     @Test
-    public void serviceRowAsksForNotificationAccessFirst() {
-        shadowOf(app).grantPermissions(SERVICE_PERMISSIONS);
+    public void serviceRowAsksItsPermissionsThenForNotificationAccess() {
         share.edit().putString("VIDEO_PATH", "/sdcard/photo.jpg").commit();
         StartActivity activity = start();
 
         activity.findViewById(R.id.rel_service_off).performClick();
+        assertEquals(new HashSet<String>(Arrays.asList(SERVICE_PERMISSIONS)), answerPermissionRequest(false));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.findViewById(R.id.rel_service_off).performClick();
+        answerPermissionRequest(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes).performClick();
 
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());

@@ -79,11 +79,12 @@ public class CallHelper
 	//Define the call state listener
 	private class CallStateListener extends PhoneStateListener
 	{
+		// One handler for every call, so that idle can remove what ringing posted
+		Handler handler = new Handler();
+
 		@Override
 		public void onCallStateChanged(final int state, final String incomingNumber)
 		{
-			// Get the instance of handler
-			Handler handler = new Handler();
 			final Runnable delayRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -104,7 +105,7 @@ public class CallHelper
 				handler.postDelayed(delayRunnable, 100);
 			}
 			if (state == TelephonyManager.CALL_STATE_IDLE) {
-				handler.removeCallbacks(delayRunnable);
+				handler.removeCallbacksAndMessages(null);
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +185,13 @@ public class ContactsAdapter extends BaseAdapter {
         if (input == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        Bitmap photo = BitmapFactory.decodeStream(input);
+        try {
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return photo;
     }
 
     // Filter contacts by name

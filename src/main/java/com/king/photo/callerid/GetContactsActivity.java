@@ -92,6 +92,11 @@ public class GetContactsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_getcontact);
 
+        // A list recreated while the camera was open gets the capture's location back.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
+
         share = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         get_contacts_activity = this;
@@ -105,8 +110,10 @@ public class GetContactsActivity extends Activity {
 
         inputSearch = (EditText) findViewById(R.id.search);
         // Stays disabled until onPostExecute builds listadapter, since typing before then would
-        // call filter on a null adapter.
+        // call filter on a null adapter. Its text is not restored on recreation, for the same
+        // reason.
         inputSearch.setEnabled(false);
+        inputSearch.setSaveEnabled(false);
 
         inputSearch.addTextChangedListener(new TextWatcher() {
 
@@ -198,7 +205,7 @@ public class GetContactsActivity extends Activity {
             }
             catch (Exception e)
             {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
             return null;
         }
@@ -250,12 +257,17 @@ public class GetContactsActivity extends Activity {
 
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
-                // The adapter started the camera, so the capture file is the adapter's.
-                outputFileUri = listadapter.outputFileUri;
+                // The adapter started the camera, so the capture file is the adapter's, unless
+                // the list was recreated since and its new adapter has none.
+                if (listadapter != null && listadapter.outputFileUri != null) {
+                    outputFileUri = listadapter.outputFileUri;
+                }
                 cropped_file_temp = new File(outputFileUri.getPath());
                 try {
                     input = new FileInputStream(new File(outputFileUri.getPath()));
-                } catch (FileNotFoundException e) {
+                    // Nothing reads the capture here; the crop screen opens it by its path.
+                    input.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 buf = new BufferedInputStream(input);
@@ -386,6 +398,14 @@ public class GetContactsActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may return to a recreated list, whose new adapter knows no capture file.
+        outState.putParcelable("outputFileUri", listadapter != null && listadapter.outputFileUri != null
+                ? listadapter.outputFileUri : outputFileUri);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         //For Google AdMob
@@ -471,8 +491,7 @@ public class GetContactsActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Marks this as a plain back, so a closed ad leads to BackScreen.
+        // Marks this as a plain back, so a closed ad leads to BackScreen, which finishes.
         is_simple_back = true;
 
         //Show Interstitial Ad

@@ -416,8 +416,7 @@ public class HomeActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first, before the ad or BackScreen logic below.
-        super.onBackPressed();
+        // BackScreen finishes once the ad is closed or skipped.
         action_name=BACK;
 
         if(!FastSave.getInstance().getBoolean("REMOVE_ADS",false))

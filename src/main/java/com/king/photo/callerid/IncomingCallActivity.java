@@ -78,6 +78,8 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
     int themeno;
 
 
+    KeyguardManager.KeyguardLock mLock;
+
     private Handler handlernew = new Handler();
     double getSound = 7;
 
@@ -108,8 +110,9 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
                     .getSystemService(TELEPHONY_SERVICE);
             localTelephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
             KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("MyKeyguardLock");
-            // Disables the keyguard so the call screen can be used without unlocking.
+            mLock = mKeyGuardManager.newKeyguardLock("MyKeyguardLock");
+            // Disables the keyguard so the call screen can be used without unlocking, until
+            // onDestroy re-enables it.
             mLock.disableKeyguard();
 
             share = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -324,7 +327,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
     private Runnable sendUpdatesToUI = new Runnable() {
         @Override
         public void run() {
-            // Re-posts itself every 100 ms for as long as the activity lives; the headset event
+            // Re-posts itself every 100 ms until onDestroy removes it; the headset event
             // and finish happen only once getSound exceeds 7.
             handlernew.postDelayed(this, 100);
             if(getSound > 7){
@@ -521,6 +524,8 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
     protected void onDestroy() {
         super.onDestroy();
         localTelephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        handlernew.removeCallbacks(sendUpdatesToUI);
+        mLock.reenableKeyguard();
     }
 
 

@@ -80,6 +80,11 @@ public class SetImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_image);
 
+        // A screen recreated while the camera was open gets the capture's location back.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
+
         //----------assign Activity---------//
         set_image_activity = SetImageActivity.this;
 
@@ -291,9 +296,12 @@ public class SetImageActivity extends Activity {
 
             case REQUEST_CODE_TAKE_PICTURE:
 
+                cropped_file_temp = new File(outputFileUri.getPath());
                 try {
                     input = new FileInputStream(new File(outputFileUri.getPath()));
-                } catch (FileNotFoundException e1) {
+                    // Nothing reads the capture here; the crop screen opens it by its path.
+                    input.close();
+                } catch (IOException e1) {
                     e1.printStackTrace();
                 }
                 buf = new BufferedInputStream(input);
@@ -430,6 +438,13 @@ public class SetImageActivity extends Activity {
 
             Global.video_path = video_path;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may return to a recreated screen, which then needs the capture's location.
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override

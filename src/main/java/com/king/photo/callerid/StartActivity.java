@@ -100,6 +100,11 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A screen recreated while the camera was open gets the capture's location back.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
+
         share = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -468,9 +473,12 @@ public class StartActivity extends Activity {
 
         switch (requestCode) {
             case REQUEST_CODE_TAKE_PICTURE:
+                cropped_file_temp = new File(outputFileUri.getPath());
                 try {
                     input = new FileInputStream(new File(outputFileUri.getPath()));
-                } catch (FileNotFoundException e) {
+                    // Nothing reads the capture here; the crop screen opens it by its path.
+                    input.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -639,6 +647,13 @@ public class StartActivity extends Activity {
         }
 
         KingsClass.ShowSuccessToast(this, "Image set successfully!");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may return to a recreated screen, which then needs the capture's location.
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override

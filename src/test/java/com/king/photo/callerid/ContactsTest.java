@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,12 +53,14 @@ public class ContactsTest {
     }
 
     /** Opens the list the way SetImageActivity's "Contact photo" row does. */
-    private void openContacts() {
+    private ActivityController<GetContactsActivity> openContacts() {
         SetImageActivity set_image = Robolectric.buildActivity(SetImageActivity.class).setup().get();
         set_image.findViewById(R.id.rel_contact_photo).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(GetContactsActivity.class.getName(), intent.getComponent().getClassName());
-        contacts = Robolectric.buildActivity(GetContactsActivity.class, intent).setup().get();
+        ActivityController<GetContactsActivity> controller = Robolectric.buildActivity(GetContactsActivity.class, intent).setup();
+        contacts = controller.get();
+        return controller;
     }
 
     private CheckBox check(int position) {
@@ -139,6 +142,17 @@ public class ContactsTest {
         assertTrue(asha.isChecked());
         asha.performClick();
         assertNull(db.getContact("9123456789"));
+    }
+
+    @Test
+    public void cameraPhotoForAContactIsStoredWhenTheListWasRecreatedMeanwhile() throws Exception {
+        ActivityController<GetContactsActivity> controller = openContacts();
+
+        check(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        String path = TestPhotos.crop(TestPhotos.captureAfterRecreation(controller, 0xFF664422));
+
+        assertEquals(path, db.getContact("9123456789").getVideoPath());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.king.photo.callerid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -150,5 +152,18 @@ public class IncomingCallTest {
                 .setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closedScreenGivesBackTheKeyguardAndStopsItsTimer() {
+        ActivityController<IncomingCallActivity> screen = ringingScreen("+919876543210");
+        KeyguardManager.KeyguardLock lock = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        assertFalse(shadowOf(lock).isEnabled());
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(shadowOf(lock).isEnabled());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

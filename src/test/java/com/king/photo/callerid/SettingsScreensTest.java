@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,18 @@ public class SettingsScreensTest {
         TestPhotos.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xFF996633);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         String path = TestPhotos.crop(activity);
+
+        assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("VIDEO_PATH", ""));
+    }
+
+    @Test
+    public void cameraPhotoIsStoredWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SetImageActivity> controller = Robolectric.buildActivity(SetImageActivity.class).setup();
+
+        controller.get().findViewById(R.id.rel_select_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        String path = TestPhotos.crop(TestPhotos.captureAfterRecreation(controller, 0xFF996633));
 
         assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("VIDEO_PATH", ""));
     }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -222,6 +223,18 @@ public class StartActivityTest {
 
         assertEquals("", share.getString("VIDEO_PATH", ""));
         assertFalse(share.getBoolean("SERVICE_ONOFF", false));
+    }
+
+    @Test
+    public void cameraPhotoSwitchesOnWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        readyForService();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        controller.get().findViewById(R.id.rel_service_off).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        String path = TestPhotos.crop(TestPhotos.captureAfterRecreation(controller, 0xFF336699));
+
+        assertEquals(path, share.getString("VIDEO_PATH", ""));
+        assertTrue(share.getBoolean("SERVICE_ONOFF", false));
     }
 
     @Test

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -34,5 +38,14 @@ final class TestPhotos {
         CropImage crop = Robolectric.buildActivity(CropImage.class, started.intent).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         return shadowOf(crop).getResultIntent().getStringExtra("image-path");
+    }
+
+    /** The system recreates the activity while the camera is open; the camera then returns to it. */
+    static <T extends Activity> T captureAfterRecreation(ActivityController<T> controller, int color) throws Exception {
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        T activity = controller.recreate().get();
+        jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return activity;
     }
 }

@@ -101,13 +101,13 @@ public class ContactsAdapter extends BaseAdapter {
 
             holder = new AppViewHolder();
 
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
 
-            holder.tv_details = (TextView) convertView.findViewById(R.id.tv_details);
+            holder.tv_details = convertView.findViewById(R.id.tv_details);
 
-            holder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
+            holder.iv_photo = convertView.findViewById(R.id.iv_photo);
 
-            holder.checklist = (CheckBox) convertView.findViewById(R.id.checklist);
+            holder.checklist = convertView.findViewById(R.id.checklist);
 
             convertView.setTag(holder);
         } else {
@@ -259,9 +259,9 @@ public class ContactsAdapter extends BaseAdapter {
         internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         internet_dialog.setContentView(R.layout.custom_dialog_selectimage);
 
-        camera_img = (ImageView) internet_dialog.findViewById(R.id.camera);
+        camera_img = internet_dialog.findViewById(R.id.camera);
 
-        gallery_img = (ImageView) internet_dialog.findViewById(R.id.gallery);
+        gallery_img = internet_dialog.findViewById(R.id.gallery);
 
 
         camera_img.setOnClickListener(new View.OnClickListener() {

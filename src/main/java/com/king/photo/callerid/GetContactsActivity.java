@@ -103,12 +103,12 @@ public class GetContactsActivity extends Activity {
         contact = new ContactData();
 
         cid = getIntent().getStringExtra("cid");
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar1 = findViewById(R.id.progressBar1);
         // The load can start before the list view is looked up below, because onPostExecute runs
         // on the main thread only after onCreate returns.
         new GetContactDetail().execute();
 
-        inputSearch = (EditText) findViewById(R.id.search);
+        inputSearch = findViewById(R.id.search);
         // Stays disabled until onPostExecute builds listadapter, since typing before then would
         // call filter on a null adapter. Its text is not restored on recreation, for the same
         // reason.
@@ -135,7 +135,7 @@ public class GetContactsActivity extends Activity {
 
         });
 
-        lstContacts = (ListView) findViewById(R.id.lst_contacts);
+        lstContacts = findViewById(R.id.lst_contacts);
 
         lstContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -427,11 +427,11 @@ public class GetContactsActivity extends Activity {
                     LoadAd();
                 }
             } else {
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         } else {
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }
     }
@@ -455,7 +455,7 @@ public class GetContactsActivity extends Activity {
             }
 
             //Load Banner Ads
-            ad_mob_banner_view = (AdView) findViewById(R.id.banner_ad);
+            ad_mob_banner_view = findViewById(R.id.banner_ad);
             ad_mob_banner_view.loadAd(banner_adRequest);
 
             //Load Interstitial Ad

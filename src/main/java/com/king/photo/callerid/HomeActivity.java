@@ -85,12 +85,12 @@ public class HomeActivity extends Activity {
         share = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         //Relative Layout Initialize
-        rel_set_photo=(RelativeLayout)findViewById(R.id.rel_set_photo);
-        rel_set_theme=(RelativeLayout)findViewById(R.id.rel_set_theme);
+        rel_set_photo=findViewById(R.id.rel_set_photo);
+        rel_set_theme=findViewById(R.id.rel_set_theme);
 
         //Label Initialize
-        lbl_set_photo=(TextView)findViewById(R.id.lbl_set_photo);
-        lbl_set_theme=(TextView)findViewById(R.id.lbl_set_theme);
+        lbl_set_photo=findViewById(R.id.lbl_set_photo);
+        lbl_set_theme=findViewById(R.id.lbl_set_theme);
 
         //Set Font for Label
         lbl_set_photo.setTypeface(font_type);
@@ -173,11 +173,11 @@ public class HomeActivity extends Activity {
                         LoadUnifiedNativeAd();
                     }
             } else {
-                rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.GONE);
             }
         } else {
-            rel_native_ad = (RelativeLayout)findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.GONE);
         }
     }

@@ -135,7 +135,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 
             Numberr = this.getIntent().getExtras().getString("number");
            pm = this.getPackageManager();
-            Image_Photo = (ImageView)findViewById(R.id.Image_Photo);
+            Image_Photo = findViewById(R.id.Image_Photo);
             File f = new File(path);
             // The caller photo is shown only when the saved file exists.
             if (f.exists()) {
@@ -148,10 +148,10 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
             editor.putString("CON_NUMBER", number);
             editor.commit();
 
-            text = (TextView)findViewById(R.id.phon_num);
+            text = findViewById(R.id.phon_num);
             text.setText(""+number);
 
-            name1 = (TextView)findViewById(R.id.cont_name);
+            name1 = findViewById(R.id.cont_name);
 
             /*close this screen shortly when started with a "number" extra*/
             if(getIntent().hasExtra("number")){
@@ -164,10 +164,10 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
                 }, 10);
             }
 
-            btnAccept = (ImageView) findViewById(R.id.answer);
+            btnAccept = findViewById(R.id.answer);
             buttonEffect(btnAccept);
 
-            btnReject = (ImageView) findViewById(R.id.reject);
+            btnReject = findViewById(R.id.reject);
             buttonEffect(btnReject);
 
             if(themeno == 0){

@@ -103,12 +103,12 @@ public class SetImageActivity extends Activity {
         editor.putInt("height", displaymetrics.heightPixels);
         editor.commit();
 
-        rel_select_photo = (RelativeLayout) findViewById(R.id.rel_select_photo);
-        rel_contact_photo = (RelativeLayout) findViewById(R.id.rel_contact_photo);
+        rel_select_photo = findViewById(R.id.rel_select_photo);
+        rel_contact_photo = findViewById(R.id.rel_contact_photo);
 
         //-------TextView------//
-        lbl_select_photo = (TextView) findViewById(R.id.lbl_select_photo);
-        lbl_contact_photo = (TextView) findViewById(R.id.lbl_contact_photo);
+        lbl_select_photo = findViewById(R.id.lbl_select_photo);
+        lbl_contact_photo = findViewById(R.id.lbl_contact_photo);
 
         //-------Apply Font------//
         lbl_select_photo.setTypeface(font_type);
@@ -156,8 +156,8 @@ public class SetImageActivity extends Activity {
         internet_dialog = new Dialog(this, R.style.TransparentBackground);
         internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         internet_dialog.setContentView(R.layout.custom_dialog_selectimage);
-        camera_img = (ImageView) internet_dialog.findViewById(R.id.camera);
-        gallery_img = (ImageView) internet_dialog.findViewById(R.id.gallery);
+        camera_img = internet_dialog.findViewById(R.id.camera);
+        gallery_img = internet_dialog.findViewById(R.id.gallery);
 
         camera_img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -794,8 +794,8 @@ public class StartActivity extends Activity {
         adView.setAdvertiserView(ad_advertiser);
         adView.setCallToActionView(ad_action);
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
         adView.setMediaView(mediaView);
         // Media is shown through the MediaView, so the separate image view stays hidden.
         mainImageView.setVisibility(View.GONE);

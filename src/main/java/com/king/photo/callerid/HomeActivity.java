@@ -66,7 +66,7 @@ public class HomeActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screen size in pixels goes to the separate "dim" preferences file. commit() writes
         // synchronously, so the values are stored before the layout is set.
-        SharedPreferences dim = getSharedPreferences("dim", 0);
+        SharedPreferences dim = getSharedPreferences("dim", MODE_PRIVATE);
         SharedPreferences.Editor editor = dim.edit();
         editor.putInt("width", dm.widthPixels);
         editor.putInt("height", dm.heightPixels);

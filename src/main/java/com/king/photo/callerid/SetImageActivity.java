@@ -97,7 +97,7 @@ public class SetImageActivity extends Activity {
         // This local share and editor shadow the fields of the same name. The screen size goes to
         // the "dim" preferences, while the field share still holds the default preferences that
         // SaveImagePath writes VIDEO_PATH into.
-        SharedPreferences share = getSharedPreferences("dim", 0);
+        SharedPreferences share = getSharedPreferences("dim", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putInt("width", displaymetrics.widthPixels);
         editor.putInt("height", displaymetrics.heightPixels);
@@ -308,14 +308,10 @@ public class SetImageActivity extends Activity {
                 startCameraCropImage();
                 break;
 
-            // Request code 4 must match the literal passed in startCameraCropImage, and code 5
-            // (CROP_BG_IMAGE) the literal in startBgCropImage. If a constant or a literal changes
-            // alone, the crop result falls through the switch and nothing is saved.
             case CROP_CAMERA_IMAGE:
 
-                // -1 is the value of Activity.RESULT_OK, which the early return above already
-                // guarantees, so this test always passes.
-                if (resultCode == -1) {
+                // The early return above already guarantees RESULT_OK, so this test always passes.
+                if (resultCode == RESULT_OK) {
                     try {
                         // The crop screen returns the saved image under the "image-path" extra. If
                         // it is null, nothing is stored and the method returns without calling
@@ -333,7 +329,7 @@ public class SetImageActivity extends Activity {
                 break;
 
             case CROP_BG_IMAGE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         String videoPath = data.getStringExtra("image-path");
                         if (videoPath == null) {
@@ -402,7 +398,7 @@ public class SetImageActivity extends Activity {
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", 3);
         intent.putExtra("aspectY", 5);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, CROP_BG_IMAGE);
     }
 
     //-------Camera Crop Image-----------//
@@ -413,7 +409,7 @@ public class SetImageActivity extends Activity {
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", 0);
         intent.putExtra("aspectY", 0);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, CROP_CAMERA_IMAGE);
     }
 
     //-----------Save cropped image path--------------//

@@ -666,7 +666,7 @@ public class StartActivity extends Activity {
         if (KingsHelper.is_ad_closed) {
             Log.e("onResume:", "Ask for permissions!");
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CheckPermission();
             }
         } else {
@@ -928,8 +928,7 @@ public class StartActivity extends Activity {
 
     /**
      * Schedules a daily broadcast at 10:00 local time. If it is already past that, the first one
-     * fires tomorrow; for example, at 11:30 the first run is the next day at 10:00. The interval
-     * 1000 * 60 * 60 * 24 = 86,400,000 ms fits in an int.
+     * fires tomorrow; for example, at 11:30 the first run is the next day at 10:00.
      */
     public void MorningTask() {
         Calendar calendar = Calendar.getInstance();
@@ -953,7 +952,7 @@ public class StartActivity extends Activity {
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (1000 * 60 * 60 * 24), pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 
     /**
@@ -979,6 +978,6 @@ public class StartActivity extends Activity {
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (1000 * 60 * 60 * 24), pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 }

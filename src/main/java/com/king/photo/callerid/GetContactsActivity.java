@@ -175,8 +175,7 @@ public class GetContactsActivity extends Activity {
                         System.out.println("phone" + phone);
                         // One entry per phone number, so a contact with two numbers appears twice
                         // under the same id and name.
-                        ContactDetail detail = new ContactDetail(cidget, namenew, phone);
-                        arraylist.add(detail);
+                        arraylist.add(new ContactDetail(cidget, namenew, phone));
                     }
                     pCur.close();
                 }
@@ -321,7 +320,7 @@ public class GetContactsActivity extends Activity {
      */
     private void getBgFileTemp() {
         save_location = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Global.Folder_Name;
-        TEMP_CROPPED_PHOTO_FILE_NAME = String.valueOf(System.currentTimeMillis()) + ".jpg"; // creating name for file on SD card
+        TEMP_CROPPED_PHOTO_FILE_NAME = System.currentTimeMillis() + ".jpg"; // creating name for file on SD card
 
         File mFileTemp = new File(save_location + "/" + TEMP_CROPPED_PHOTO_FILE_NAME);
         if (mFileTemp.exists()) {
@@ -376,8 +375,7 @@ public class GetContactsActivity extends Activity {
         // Contact mode stores the image against Global.contact_name and contact_no. Otherwise the
         // path is written to the VIDEO_PATH preference.
         if(Global.openfromcontact) {
-            ContactData contact = new ContactData(Global.contact_name,Global.contact_no,path);
-            db.addContact(contact);
+            db.addContact(new ContactData(Global.contact_name,Global.contact_no,path));
             KingsClass.ShowSuccessToast(this, "Image set successfully!");
 
             // Must be set before ShowInterstitialAd. Both its immediate fallback and onAdClosed

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.media.session.MediaController;
@@ -69,7 +68,6 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
     public static Activity incommimg_activity;
     static Animation push_animation;
     PackageManager pm;
-    Context c;
     static TelephonyManager localTelephonyManager;
     SharedPreferences.Editor editor;
     ContextWrapper context;
@@ -105,9 +103,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 
             incommimg_activity = this;
 
-            c = this;
-            localTelephonyManager = (TelephonyManager) this.c
-                    .getSystemService(TELEPHONY_SERVICE);
+            localTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             localTelephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
             KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             mLock = mKeyGuardManager.newKeyguardLock("MyKeyguardLock");
@@ -139,8 +135,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
             File f = new File(path);
             // The caller photo is shown only when the saved file exists.
             if (f.exists()) {
-                Bitmap bimp = BitmapFactory.decodeFile(f.getAbsolutePath());
-                Image_Photo.setImageBitmap(bimp);
+                Image_Photo.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
             }
 
             editor = share.edit();
@@ -422,8 +417,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
             }
             // getITelephony is hidden, so it is looked up by reflection on the runtime class and
             // made accessible before being invoked.
-            Method m = Class.forName(tm.getClass().getName())
-                    .getDeclaredMethod("getITelephony");
+            Method m = tm.getClass().getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             ITelephony telephony = (ITelephony) m.invoke(tm);
             telephony.endCall();

@@ -221,7 +221,7 @@ public class SetImageActivity extends Activity {
             // The name is the current time in milliseconds, so 1234567890123 gives
             // "1234567890123.jpg". The field is static and is overwritten on every capture or
             // gallery pick.
-            TEMP_CROPPED_PHOTO_FILE_NAME = String.valueOf(System.currentTimeMillis()) + ".jpg";
+            TEMP_CROPPED_PHOTO_FILE_NAME = System.currentTimeMillis() + ".jpg";
             File delfile = new File(save_location + "/" + TEMP_CROPPED_PHOTO_FILE_NAME);
             // Any leftover file with the same name is removed before the new photo is written
             // there.
@@ -349,10 +349,8 @@ public class SetImageActivity extends Activity {
     //---------get bg file Temp------------//
     private void getBgFileTemp() {
 
-        File file;
-
         save_location = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Global.Folder_Name;
-        TEMP_CROPPED_PHOTO_FILE_NAME = String.valueOf(System.currentTimeMillis()) + ".jpg";
+        TEMP_CROPPED_PHOTO_FILE_NAME = System.currentTimeMillis() + ".jpg";
         File delfile = new File(save_location + "/" + TEMP_CROPPED_PHOTO_FILE_NAME);
         if (delfile.exists()) {
 
@@ -364,9 +362,7 @@ public class SetImageActivity extends Activity {
 
             getfile.mkdirs();
         }
-        file = new File(save_location, TEMP_CROPPED_PHOTO_FILE_NAME);
-
-        this.cropped_file_temp = file;
+        this.cropped_file_temp = new File(save_location, TEMP_CROPPED_PHOTO_FILE_NAME);
     }
 
     //---------copy input stream to file------//

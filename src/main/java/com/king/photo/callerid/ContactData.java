@@ -61,8 +61,8 @@ public class ContactData {
     /**
      * The argument is stored as the video path.
      */
-    public void setVideoPath(String phone_number) {
-        this._videoPath = phone_number;
+    public void setVideoPath(String video_path) {
+        this._videoPath = video_path;
     }
 
 }

@@ -39,7 +39,7 @@ import java.util.Locale;
  * in DatabaseHandler. Checking it opens the image chooser, and unchecking it deletes that row.
  */
 public class ContactsAdapter extends BaseAdapter {
-    Dialog internet_dialog;
+    Dialog image_choose_dialog;
     /**
      * This field is static, so every adapter shares the context of the most recently constructed
      * one. The chooser dialog and startActivityForResult need that context to be an Activity.
@@ -255,13 +255,13 @@ public class ContactsAdapter extends BaseAdapter {
     Bitmap selected_bg_bitmap;
 
     public void ImageChooseDialog() {
-        internet_dialog = new Dialog(context, R.style.TransparentBackground);
-        internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        internet_dialog.setContentView(R.layout.custom_dialog_selectimage);
+        image_choose_dialog = new Dialog(context, R.style.TransparentBackground);
+        image_choose_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        image_choose_dialog.setContentView(R.layout.custom_dialog_selectimage);
 
-        camera_img = internet_dialog.findViewById(R.id.camera);
+        camera_img = image_choose_dialog.findViewById(R.id.camera);
 
-        gallery_img = internet_dialog.findViewById(R.id.gallery);
+        gallery_img = image_choose_dialog.findViewById(R.id.gallery);
 
 
         camera_img.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class ContactsAdapter extends BaseAdapter {
                                 takePicture();
                                 // The dialog closes only when permission is granted. On denial it
                                 // stays open so the other source can still be chosen.
-                                internet_dialog.dismiss();
+                                image_choose_dialog.dismiss();
                             }
 
                             @Override
@@ -303,7 +303,7 @@ public class ContactsAdapter extends BaseAdapter {
                                 Log.e("Permission:", "Permission Granted!");
                                 KingsHelper.is_ad_closed = false;
                                 openGallery();
-                                internet_dialog.dismiss();
+                                image_choose_dialog.dismiss();
                             }
 
                             @Override
@@ -317,7 +317,7 @@ public class ContactsAdapter extends BaseAdapter {
         });
 
 
-        internet_dialog.show();
+        image_choose_dialog.show();
 
 
     }

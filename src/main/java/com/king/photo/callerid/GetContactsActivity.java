@@ -159,15 +159,15 @@ public class GetContactsActivity extends Activity {
         // With no contacts nothing is added and the list shows empty.
         if(cur.getCount() > 0){
             while(cur.moveToNext()){
-                String cidget = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-                String namenew = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                String contact_id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                String contact_name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
                 // HAS_PHONE_NUMBER is numeric text; contacts with 0 are skipped.
                 if(Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0){
-                    System.out.println("name : " + namenew + ", ID : " + cidget);
+                    System.out.println("name : " + contact_name + ", ID : " + contact_id);
                     // get the phone number
                     Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID +
-                                                    " = ?",new String[]{cidget},null);
+                                                    " = ?",new String[]{contact_id},null);
 
                     while (pCur.moveToNext()) {
 
@@ -175,7 +175,7 @@ public class GetContactsActivity extends Activity {
                         System.out.println("phone" + phone);
                         // One entry per phone number, so a contact with two numbers appears twice
                         // under the same id and name.
-                        arraylist.add(new ContactDetail(cidget, namenew, phone));
+                        arraylist.add(new ContactDetail(contact_id, contact_name, phone));
                     }
                     pCur.close();
                 }

@@ -65,7 +65,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
     static String contactID;
     static String contactName;
     ImageView Image_Photo;
-    public static Activity incommimg_activity;
+    public static Activity incoming_activity;
     static Animation push_animation;
     PackageManager pm;
     static TelephonyManager localTelephonyManager;
@@ -93,7 +93,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             setContentView(R.layout.activity_incoming_call);
-            incommimg_activity = this;
+            incoming_activity = this;
             push_animation = AnimationUtils.loadAnimation(this, R.anim.button_push);
 
             //Get incoming phone number
@@ -101,7 +101,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 
             phoneCallListener = new PhoneCallListener();
 
-            incommimg_activity = this;
+            incoming_activity = this;
 
             localTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             localTelephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -541,7 +541,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
                     if(FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false)){
                         LoadAd();
                     } else {
-                        KingsClass.DoConsentProcess(this,incommimg_activity);
+                        KingsClass.DoConsentProcess(this,incoming_activity);
                     }
                 } else { LoadAd(); }
             } else {

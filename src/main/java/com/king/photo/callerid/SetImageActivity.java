@@ -65,7 +65,7 @@ public class SetImageActivity extends Activity {
     public static final String TAG = "Set_Image_Activity";
     public static String TEMP_CROPPED_PHOTO_FILE_NAME = "croppedphoto.jpg";
     private File cropped_file_temp;
-    Dialog internet_dialog;
+    Dialog image_choose_dialog;
     ImageView gallery_img, camera_img;
     static File f;
     String save_location;
@@ -153,11 +153,11 @@ public class SetImageActivity extends Activity {
 
     //-------Select Image Dialog-----//
     public void ImageChooseDialog() {
-        internet_dialog = new Dialog(this, R.style.TransparentBackground);
-        internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        internet_dialog.setContentView(R.layout.custom_dialog_selectimage);
-        camera_img = internet_dialog.findViewById(R.id.camera);
-        gallery_img = internet_dialog.findViewById(R.id.gallery);
+        image_choose_dialog = new Dialog(this, R.style.TransparentBackground);
+        image_choose_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        image_choose_dialog.setContentView(R.layout.custom_dialog_selectimage);
+        camera_img = image_choose_dialog.findViewById(R.id.camera);
+        gallery_img = image_choose_dialog.findViewById(R.id.gallery);
 
         camera_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class SetImageActivity extends Activity {
 
                                 KingsHelper.is_ad_closed = false;
                                 takePicture();
-                                internet_dialog.dismiss();
+                                image_choose_dialog.dismiss();
                             }
 
                             @Override
@@ -196,7 +196,7 @@ public class SetImageActivity extends Activity {
 
                                 KingsHelper.is_ad_closed = false;
                                 openGallery();
-                                internet_dialog.dismiss();
+                                image_choose_dialog.dismiss();
                             }
 
                             @Override
@@ -209,7 +209,7 @@ public class SetImageActivity extends Activity {
             }
         });
 
-        internet_dialog.show();
+        image_choose_dialog.show();
     }
 
     //---------open camera---------//
@@ -239,7 +239,7 @@ public class SetImageActivity extends Activity {
 
             File file = new File(save_location + "/" + TEMP_CROPPED_PHOTO_FILE_NAME);
 
-            Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // The crop step reads its path from cropped_file_temp, so this must be set before the
             // camera is launched, not when its result comes back.
@@ -247,8 +247,8 @@ public class SetImageActivity extends Activity {
             // This is a file URI, so outputFileUri.getPath() in onActivityResult gives back the
             // same plain path the camera was asked to write to.
             outputFileUri = Uri.fromFile(file);
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            startActivityForResult(intent2, REQUEST_CODE_TAKE_PICTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -77,7 +77,7 @@ public class StartActivity extends Activity {
     Uri outputFileUri;
     String save_location;
     Typeface font_type;
-    Dialog internet_dialog;
+    Dialog image_choose_dialog;
     ImageView camera_img, gallery_img;
     private File cropped_file_temp;
     BufferedInputStream buf;
@@ -283,17 +283,17 @@ public class StartActivity extends Activity {
         Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
         Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
 
-        TextView txt_hearder = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView txt_meg = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         Typeface font_type = Typeface.createFromAsset(getAssets(), KingsHelper.roboto_font_path);
 
         btn_yes.setTypeface(font_type);
         btn_no.setTypeface(font_type);
-        txt_hearder.setTypeface(font_type);
+        txt_header.setTypeface(font_type);
         txt_meg.setTypeface(font_type);
 
-        txt_hearder.setText("App Usage Access");
+        txt_header.setText("App Usage Access");
         txt_meg.setText("This feature requires 'App Usage Access' permission.\nClick Continue, under 'usage data access' find the app 'Love Theme Caller ID' & enable 'Allow usage tacking' permission.");
         btn_yes.setText("Continue");
         btn_no.setText("Cancel");
@@ -366,12 +366,12 @@ public class StartActivity extends Activity {
      * grant.
      */
     public void ImageChooseDialog() {
-        internet_dialog = new Dialog(this, R.style.TransparentBackground);
-        internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        internet_dialog.setContentView(R.layout.custom_dialog_selectimage);
+        image_choose_dialog = new Dialog(this, R.style.TransparentBackground);
+        image_choose_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        image_choose_dialog.setContentView(R.layout.custom_dialog_selectimage);
 
-        camera_img = internet_dialog.findViewById(R.id.camera);
-        gallery_img = internet_dialog.findViewById(R.id.gallery);
+        camera_img = image_choose_dialog.findViewById(R.id.camera);
+        gallery_img = image_choose_dialog.findViewById(R.id.gallery);
 
         camera_img.setOnClickListener(new OnClickListener() {
             @Override
@@ -386,7 +386,7 @@ public class StartActivity extends Activity {
                                 KingsHelper.is_ad_closed = false;
 
                                 takePicture();
-                                internet_dialog.dismiss();
+                                image_choose_dialog.dismiss();
                             }
 
                             @Override
@@ -412,7 +412,7 @@ public class StartActivity extends Activity {
                                 KingsHelper.is_ad_closed = false;
 
                                 openGallery();
-                                internet_dialog.dismiss();
+                                image_choose_dialog.dismiss();
                             }
 
                             @Override
@@ -425,7 +425,7 @@ public class StartActivity extends Activity {
             }
         });
 
-        internet_dialog.show();
+        image_choose_dialog.show();
     }
 
     // Take Picture in Android
